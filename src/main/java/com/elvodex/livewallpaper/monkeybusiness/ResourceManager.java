@@ -149,7 +149,7 @@ public class ResourceManager {
 		
 		vineSwingBitmap = loadBitmap(R.drawable.swing_vine, config, true, 1);
 		
-		monkeyOnGroundBlinkBitmaps[0] = loadBitmap(R.drawable.girl_monkey_02, config, true, 1);
+		monkeyOnGroundBlinkBitmaps[0] = loadBitmap(R.drawable.girl_monkey_01, config, true, 1);
 		monkeyOnGroundBlinkBitmaps[1] = loadBitmap(R.drawable.girl_monkey_02, config, true, 1);
 		monkeyOnGroundBlinkBitmaps[2] = loadBitmap(R.drawable.girl_monkey_03, config, true, 1);
 		monkeyOnGroundMouthBitmaps[0] = loadBitmap(R.drawable.girl_monkey_04, config, true, 1);
