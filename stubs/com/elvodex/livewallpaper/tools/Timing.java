@@ -11,7 +11,7 @@ import android.os.SystemClock;
 public class Timing {
 	public static final boolean USE_SMOOTHER_ANIMATIONS = false;
 	/** The frame that sprite speeds are written for: drawFrame's 40 ms gap. */
-	public static final float NOMINAL_FRAME_MILLIS = 40f;
+	private static final float NOMINAL_FRAME_MILLIS = 40f;
 
 	public static long currentFrameStartTime;
 	private static long previousFrameStartTime;

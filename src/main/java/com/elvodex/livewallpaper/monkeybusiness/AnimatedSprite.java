@@ -16,7 +16,7 @@ import java.util.Random;
  */
 public abstract class AnimatedSprite {
 	/** How long each animation frame shows, in ms. */
-	public static final long FRAME_MILLIS = 100;
+	private static final long FRAME_MILLIS = 100;
 
 	protected Context context;
 	protected ResourceManager rm;

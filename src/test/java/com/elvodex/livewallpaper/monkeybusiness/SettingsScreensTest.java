@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -32,8 +33,10 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void prefsTogglesSettingsOpensMoreWallpapersAndTracksChanges() {
-		Prefs prefs = Robolectric.buildActivity(Prefs.class).setup().get();
+	public void prefsTogglesSettingsOpensMoreWallpapersAndTracksChanges() throws Exception {
+		Intent settings = WallpaperHost.settingsIntent(RuntimeEnvironment.getApplication());
+		assertEquals(Prefs.class.getName(), settings.getComponent().getClassName());
+		Prefs prefs = Robolectric.buildActivity(Prefs.class, settings).setup().get();
 		// This full package is not lite: Prefs stays open.
 		assertNull(shadowOf(prefs).getNextStartedActivity());
 		assertFalse(prefs.isFinishing());

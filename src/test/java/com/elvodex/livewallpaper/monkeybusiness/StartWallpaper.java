@@ -2,6 +2,7 @@ package com.elvodex.livewallpaper.monkeybusiness;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.elvodex.livewallpaper.tools.FlurryUtils;
@@ -34,7 +35,7 @@ public class StartWallpaper {
 	private int analyticsShown;
 
 	@Test
-	public void start() throws IOException {
+	public void start() throws Exception {
 		dir.mkdirs();
 		host = new WallpaperHost();
 		ResourceManager rm = host.rm;
@@ -75,9 +76,10 @@ public class StartWallpaper {
 		save("3-ground-monkey-tapped");
 		host.run(3000);
 
-		Prefs prefs = Robolectric.buildActivity(Prefs.class).setup().get();
+		Intent settings = WallpaperHost.settingsIntent(host.service);
+		Prefs prefs = Robolectric.buildActivity(Prefs.class, settings).setup().get();
 		WallpaperHost.clickRow(prefs, "tap");
-		say("4. opened Prefs and clicked \"tap\": it reads " + Prefs.getEnableTap(prefs));
+		say("4. opened " + settings.getComponent().getShortClassName() + " (the picker's Settings) and clicked \"tap\": it reads " + Prefs.getEnableTap(prefs));
 		host.run(1000);
 		host.tap(ground.getCenterX(), ground.getCenterY());
 		host.run(240);

@@ -2,6 +2,11 @@ package com.elvodex.livewallpaper.monkeybusiness;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -116,6 +121,17 @@ public class WallpaperHost {
 			engine.onTouchEvent(event);
 			event.recycle();
 		}
+	}
+
+	/**
+	 * What the wallpaper picker's Settings button starts: the settingsActivity of the wallpaper
+	 * service that the manifest declares.
+	 */
+	public static Intent settingsIntent(Context context) throws Exception {
+		Intent service = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(context.getPackageName());
+		ResolveInfo info = context.getPackageManager().queryIntentServices(service, PackageManager.GET_META_DATA).get(0);
+		WallpaperInfo wallpaper = new WallpaperInfo(context, info);
+		return new Intent().setClassName(wallpaper.getPackageName(), wallpaper.getSettingsActivity());
 	}
 
 	/** A user's click on a settings screen's row. */
