@@ -53,7 +53,7 @@ public abstract class AnimatedSprite {
 		if (Timing.currentFrameStartTime - lastFrameChangeMillis >= FRAME_MILLIS) {
 			lastFrameChangeMillis = Timing.currentFrameStartTime;
 			index++;
-			if (numFrames > 0 && index >= numFrames && listener != null) {
+			if (numFrames > 0 && index >= numFrames) {
 				listener.onAnimationEnd(null);
 			}
 		}
