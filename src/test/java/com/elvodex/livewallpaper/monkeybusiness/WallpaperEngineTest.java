@@ -184,7 +184,7 @@ public class WallpaperEngineTest {
 		int width = host.screen.getWidth(), height = host.screen.getHeight();
 		assertTrue(width > height);
 		assertEquals(height - background.height, background.top, 0f);
-		assertEquals(backgroundColor, host.screen.getPixel(0, height - 1));
+		assertEquals(backgroundColor, host.screen.getPixel(width - 1, height - 1));
 		assertEquals(height - monkey.height * 1.65f, monkey.getTopY(), 0.01f);
 	}
 
