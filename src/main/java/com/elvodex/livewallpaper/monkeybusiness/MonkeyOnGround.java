@@ -311,6 +311,7 @@ public class MonkeyOnGround extends AnimatedSprite implements Animation.Animatio
         savedY = top;
         // Cancels a pending random start so it cannot replace this animation while it runs.
         handler.removeCallbacks(startAnimationRunnable);
+        handler.removeCallbacks(stopAnimationRunnable);
         animation = JUMPING;
     }
 
@@ -318,6 +319,7 @@ public class MonkeyOnGround extends AnimatedSprite implements Animation.Animatio
         index = 0;
         savedY = top;
         handler.removeCallbacks(startAnimationRunnable);
+        handler.removeCallbacks(stopAnimationRunnable);
         animation = BACKFLIP;
         backFlipState = MOVING_UP;
     }
