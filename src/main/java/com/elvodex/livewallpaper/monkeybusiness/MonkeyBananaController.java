@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import java.util.Random;
 
 /**
- * Couples the banana and its monkey. Banana state 2 drops the monkey at the banana's left. Monkey
- * LANDING resets the banana to state 0.
+ * Couples the banana and its monkey. A banana ON_GROUND drops the monkey at the banana's left.
+ * Monkey LANDING resets the banana to NONE.
  */
 public class MonkeyBananaController {
 	MonkeyBanana mMonkey;
@@ -38,12 +38,12 @@ public class MonkeyBananaController {
 	}
 	
 	public void update(float xOffset) {
-		if (mBanana.state == 2 && mMonkey.state == MonkeyBanana.GONE) {
+		if (mBanana.state == Banana.ON_GROUND && mMonkey.state == MonkeyBanana.GONE) {
 			mMonkey.startDrop(mBanana.left);
 		}
 		
 		if (mMonkey.state == MonkeyBanana.LANDING) {
-			mBanana.state = 0;
+			mBanana.state = Banana.NONE;
 		}
 	}
 	

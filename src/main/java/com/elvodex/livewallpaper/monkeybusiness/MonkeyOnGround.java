@@ -27,10 +27,7 @@ public class MonkeyOnGround extends AnimatedSprite implements Animation.Animatio
     private static final int WALK_LEFT = 4;
     private static final int WALK_RIGHT = 5;
     private static final int JUMPING = 6;
-    /**
-     * MOVING_UP has the same value as BLINKING, so picking it here runs the blink animation.
-     */
-    private static final int[] ALL_USEFUL_ANIMATION_STATES = { MOVING_UP, MOUTH, BACKFLIP, WALK_LEFT, WALK_RIGHT, JUMPING };
+    private static final int[] ALL_USEFUL_ANIMATION_STATES = { BLINKING, MOUTH, BACKFLIP, WALK_LEFT, WALK_RIGHT, JUMPING };
     public static final float MIN_JUMP_SPEED = 15f;
     public static final float MAX_JUMP_SPEED = 20f;
     public static final float JUMP_ANGLE_TOP = 90f;
@@ -39,10 +36,7 @@ public class MonkeyOnGround extends AnimatedSprite implements Animation.Animatio
 
     private Handler handler = new Handler();
     private int direction;
-    /**
-     * This equals BLINKING, so the monkey starts in the blink state.
-     */
-    private int animation = MOVING_UP;
+    private int animation = BLINKING;
     private int backFlipState = MOVING_UP;
     private int lastWalkingAnimation = WALK_LEFT;
     private float savedY = 0;

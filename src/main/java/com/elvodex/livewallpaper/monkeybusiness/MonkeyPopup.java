@@ -20,9 +20,6 @@ public class MonkeyPopup extends AnimatedSprite implements Animation.AnimationLi
     static final int FROM_LEFT = 1;
     static final int FROM_TOP = 2;
     static final int FROM_RIGHT = 3;
-    /**
-     * Values match the literals that the popOutFrom* methods assign to state.
-     */
     static final int[] ALL_STATES = { FROM_BOTTOM, FROM_LEFT, FROM_TOP, FROM_RIGHT };
     
     static final int IDLE = 0;
@@ -318,25 +315,25 @@ public class MonkeyPopup extends AnimatedSprite implements Animation.AnimationLi
     private void popOutFromBottom() {
         left = ResourceManager.screenWidth / 2f - getWidth() / 2f;
         top = ResourceManager.screenHeight;
-        state = 0;
+        state = FROM_BOTTOM;
     }
 
     private void popOutFromLeft() {
         left = -width;
         top = ResourceManager.screenHeight / 2f - getHeight() / 2f;
-        state = 1;
+        state = FROM_LEFT;
     }
     
     private void popOutFromTop() {
         left = ResourceManager.screenWidth / 2f - getWidth() / 2f;
         top = -height;
-        state = 2;
+        state = FROM_TOP;
     }
     
     private void popOutFromRight() {
         left = ResourceManager.screenWidth;
         top = ResourceManager.screenHeight / 2f - getHeight() / 2f;
-        state = 3;
+        state = FROM_RIGHT;
     }
 
     /**

@@ -69,11 +69,11 @@ public class ResourceManager {
 	}
 
 	/**
-	 * Every value other than landscape and 3 counts as portrait, including an undefined
+	 * Every value other than landscape and square counts as portrait, including an undefined
 	 * orientation.
 	 */
 	public static boolean isPortrait() {
-		return orientation != Configuration.ORIENTATION_LANDSCAPE && orientation != 3;
+		return orientation != Configuration.ORIENTATION_LANDSCAPE && orientation != Configuration.ORIENTATION_SQUARE;
 	}
 
 	/**
