@@ -81,7 +81,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
         // Set Preferences
         enablePopoutPref = (CheckBoxPreference) findPreference("enable_popout_monkey");
         popoutFrequencyPref = (ListPreference) findPreference("popout_frequency");
-        getMore = (Preference) findPreference("get_more");
+        getMore = findPreference("get_more");
         // Must run after the three findPreference lookups above, since it reads enablePopoutPref
         // and writes popoutFrequencyPref.
         handlePrefVisibility();
@@ -133,10 +133,9 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 	 */
 	@Override
 	protected void onDestroy() {
-        // Unregister the listener whenever a key changes
-        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		// Unregisters the listener registered in onCreate, so the preferences no longer hold a
 		// reference to this finished activity.
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 	

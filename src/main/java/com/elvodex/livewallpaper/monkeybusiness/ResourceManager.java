@@ -204,7 +204,7 @@ public class ResourceManager {
 			} else {
 				scaleFactor = scaleDownTo;
 			}
-			bitmap = createSmallerBitmap2(bitmap, resId, scaleFactor, config);
+			bitmap = createSmallerBitmap(bitmap, resId, scaleFactor, config);
 		}
 		return bitmap;
 	}
@@ -213,7 +213,7 @@ public class ResourceManager {
 	 * Recycles source, so callers must use only the returned bitmap. A scale that truncates w or h
 	 * to 0 makes Bitmap.createBitmap throw.
 	 */
-	public static Bitmap createSmallerBitmap2(Bitmap source, int resId, float scaleValue, Config config) {
+	public static Bitmap createSmallerBitmap(Bitmap source, int resId, float scaleValue, Config config) {
 		// Uses the full-resolution resource size rather than the decoded source size. For example,
 		// a 1000x400 drawable at 0.75 gives 750x300.
 		int[] size = getBitmapSize(resId);
@@ -311,10 +311,8 @@ public class ResourceManager {
 			try {
 				Method getRawWidthHiddenMethod = Display.class.getMethod("getRawWidth");
 				Method getRawHeightHiddenMethod = Display.class.getMethod("getRawHeight");
-				int hiddenRawWidth = (Integer) getRawWidthHiddenMethod.invoke(display);
-				int hiddenRawHeight = (Integer) getRawHeightHiddenMethod.invoke(display);
-				screenWidth = hiddenRawWidth;
-				screenHeight = hiddenRawHeight;
+				screenWidth = (Integer) getRawWidthHiddenMethod.invoke(display);
+				screenHeight = (Integer) getRawHeightHiddenMethod.invoke(display);
 			} catch (Exception e) {
 				try {
 					Point size = new Point();
