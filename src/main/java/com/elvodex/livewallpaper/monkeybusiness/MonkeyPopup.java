@@ -2,7 +2,6 @@ package com.elvodex.livewallpaper.monkeybusiness;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.os.Handler;
 import android.view.animation.Animation;
 
@@ -38,8 +37,6 @@ public class MonkeyPopup extends AnimatedSprite implements Animation.AnimationLi
     private static final int MAX_DELAY_MILLIS = 3000;
     
     Handler handler = new Handler();
-
-    Matrix matrix = new Matrix();
 
     int animationState = IDLE;
     int state = FROM_BOTTOM;
@@ -293,15 +290,15 @@ public class MonkeyPopup extends AnimatedSprite implements Animation.AnimationLi
         blinkCounter = 0;
         mouthCounter = 0;
 
-        // This local hides the field. The popOutFrom* methods set the field itself.
-        int state = ALL_STATES[Utils.getRandomIntEx(0, ALL_STATES.length)];
-        if (state == FROM_BOTTOM) {
+        // The popOutFrom* methods set state to the picked edge.
+        int edge = ALL_STATES[Utils.getRandomIntEx(0, ALL_STATES.length)];
+        if (edge == FROM_BOTTOM) {
             popOutFromBottom();
-        } else if (state == FROM_LEFT) {
+        } else if (edge == FROM_LEFT) {
             popOutFromLeft();
-        } else if (state == FROM_TOP) {
+        } else if (edge == FROM_TOP) {
             popOutFromTop();
-        } else if (state == FROM_RIGHT) {
+        } else if (edge == FROM_RIGHT) {
             popOutFromRight();
         }
         
