@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 
-/** The wallpaper's jobs, run in the service's own engine as Android runs it. */
+/** What the wallpaper does, run in the service's own engine as Android runs it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WallpaperHost.ShadowEngine.class)
